@@ -1,0 +1,5 @@
+package com.company.product.data;
+
+public enum Ordering {
+  DESC
+}

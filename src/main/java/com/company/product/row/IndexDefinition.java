@@ -1,0 +1,5 @@
+package com.company.product.row;
+
+public enum IndexDefinition {
+  EXTERNAL_ID, INTERNAL_ID
+}

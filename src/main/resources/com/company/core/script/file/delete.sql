@@ -1,0 +1,1 @@
+DELETE FROM "%TABLE_NAME%" WHERE "FileId" IN (:FileId)
