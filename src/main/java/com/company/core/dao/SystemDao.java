@@ -22,8 +22,7 @@ public interface SystemDao {
    */
   default boolean existRecoveryPointBlobTable(PointRow pointRow) {
     String blobTableName = getRecoveryPointBlobTable(pointRow);
-    List<String> userTables = getUserAllTables();
-    for (String userTable : userTables) {
+    for (String userTable : getUserAllTables()) {
       if (Objects.equals(userTable, blobTableName)) {
         return true;
       }

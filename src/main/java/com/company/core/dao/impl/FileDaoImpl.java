@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.nio.file.attribute.FileTime;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -94,13 +93,9 @@ public class FileDaoImpl extends AbstractDao<FileRow> implements FileDao {
         // and SaaS rejects it as a duplicate name.
         if (!removeIfExists) {
           BlobCleanup blobCleanup = ApplicationContextProvider.getBean(BlobCleanup.class);
-          boolean exist = blobCleanup.metadataExists(pointRow.getObjectId(), repositoryPath, file);
-          if (exist) {
-            boolean fromCurrentRecoveryPoint = RetryUtils.retry(1, 1L, () -> {
-              BasicFileAttributes attributes = Files.readAttributes(file.toPath(), BasicFileAttributes.class);
-              FileTime fileTime = attributes.lastModifiedTime();
-              return fileTime.toMillis() > pointRow.getCreated().getTime();
-            });
+          if (blobCleanup.metadataExists(pointRow.getObjectId(), repositoryPath, file)) {
+            boolean fromCurrentRecoveryPoint = RetryUtils.retry(1, 1L, () -> Files.readAttributes(file.toPath(),
+              BasicFileAttributes.class).lastModifiedTime().toMillis() > pointRow.getCreated().getTime());
             if (fromCurrentRecoveryPoint && repositoryProvider.isSaaS(getSessionFactory())) {
               throw CommonException.newBuilder()
                 .setCode(ExceptionCode.DUPLICATE_FILE_NAME)
@@ -246,8 +241,7 @@ public class FileDaoImpl extends AbstractDao<FileRow> implements FileDao {
     // clazz.cast, is reported as CONVERT.
     byte[] bytes = readFull(row, pointRow, fromCurrentRecoveryPoint, prefix);
     try (ByteArrayInputStream bais = new ByteArrayInputStream(bytes)) {
-      Object value = FileUtils.read(bais);
-      return clazz.cast(value);
+      return clazz.cast(FileUtils.read(bais));
     } catch (Throwable throwable) {
       throw CommonException.newBuilder().setCode(ExceptionCode.CONVERT).setCause(throwable).build();
     }

@@ -87,9 +87,8 @@ public class IdDaoImpl implements IdDao {
       throw CommonException.build("End of identifier reached! Recreate backup from new job...");
     }
 
-    String stringId = Long.toString(id, 36) + row.getIdSuffix();
     // Uppercase matches the stored ZZZZZZZZZZ-style form.
-    stringId = stringId.toUpperCase();
+    String stringId = (Long.toString(id, 36) + row.getIdSuffix()).toUpperCase();
 
     if (OutsidePropertyProvider.isCheckGeneratedId(sessionFactory)) {
       String query = String.format("SELECT \"%s\" FROM \"%s\" WHERE \"%s\" = :%s",
