@@ -135,7 +135,7 @@ public class FileDaoImpl extends AbstractDao<FileRow> implements FileDao {
 
   @Override
   public void readStream(Row row, PointRow pointRow, Consumer<InputStream> callback) {
-    getRead(getBlobFileName(row), pointRow, null, callback);
+    readFromTable(getBlobFileName(row), pointRow, null, callback);
   }
 
   @Override
@@ -189,14 +189,14 @@ public class FileDaoImpl extends AbstractDao<FileRow> implements FileDao {
     }
 
     // Older points are read from the point's blob table by blob file name.
-    return getRead(getBlobFileName(row), pointRow, callback, null);
+    return readFromTable(getBlobFileName(row), pointRow, callback, null);
   }
 
   /**
    * The stream callback wins over the byte callback. Without either, returns the first matching
    * row's bytes. With a callback, every matching row is passed on. No row gives an empty array.
    */
-  private byte[] getRead(String fileId, PointRow pointRow, Consumer<byte[]> byteCallback,
+  private byte[] readFromTable(String fileId, PointRow pointRow, Consumer<byte[]> byteCallback,
     Consumer<InputStream> isCallback) {
     Connection con = null;
     PreparedStatement ps = null;
