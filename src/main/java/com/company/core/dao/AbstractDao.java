@@ -57,7 +57,7 @@ public abstract class AbstractDao<T extends Row> implements Dao<T> {
     var sql = RowUtils.createSelect(example, example.getTableName(), RowUtils.buildColumns(example, columns),
       params.getParameterNames());
     if (Objects.nonNull(criteria)) {
-      sql += String.format(" ORDER BY \"%s\" %s LIMIT %d", String.join("\", \"", criteria.getOrderColumns()),
+      sql += String.format(" ORDER BY %s %s LIMIT %d", RowUtils.quoteColumns(criteria.getOrderColumns()),
         criteria.getOrder(), criteria.getLimit());
     }
     var rows = sessionFactory.getDaoFactory().getSystemDao().query(sql, params, (rs, rowNum) -> {

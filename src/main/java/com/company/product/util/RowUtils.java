@@ -24,8 +24,12 @@ public final class RowUtils {
     return buildColumns(newRow(clazz), indexes);
   }
 
+  public static String quoteColumns(String[] columns) {
+    return "\"" + String.join("\", \"", columns) + "\"";
+  }
+
   public static String createSelect(Row row, String table, String[] columns, String[] where) {
-    var sql = String.format("SELECT \"%s\" FROM \"%s\"", String.join("\", \"", columns), table);
+    var sql = String.format("SELECT %s FROM \"%s\"", quoteColumns(columns), table);
     if (where.length == 0) {
       return sql;
     }

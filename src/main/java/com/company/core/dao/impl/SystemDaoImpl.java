@@ -6,6 +6,7 @@ import com.company.core.dao.model.ObjectRow;
 import com.company.core.dao.model.PointRow;
 import com.company.core.data.SessionFactory;
 import com.company.product.row.Row;
+import com.company.product.util.RowUtils;
 
 import java.util.List;
 
@@ -65,8 +66,8 @@ public class SystemDaoImpl implements SystemDao {
     return blobsFiles.stream().mapToInt(row -> {
       var params = AbstractDao.toParams(row);
       var names = params.getParameterNames();
-      return update(String.format("INSERT INTO \"%s\" (\"%s\") VALUES (:%s)", row.getTableName(),
-        String.join("\", \"", names), String.join(", :", names)), params);
+      return update(String.format("INSERT INTO \"%s\" (%s) VALUES (:%s)", row.getTableName(),
+        RowUtils.quoteColumns(names), String.join(", :", names)), params);
     }).sum();
   }
 
